@@ -132,9 +132,8 @@ public class DMUValidationAuthoring implements DMUIValidationAuthoring {
                 }
             }
             // 5) if annotation is present for validation's instance creation
-            if (isAnnotate) {
-                // This runs only when isAnnotate is true. The Boolean is unboxed, so a null value
-                // throws NullPointerException.
+            if (Boolean.TRUE.equals(isAnnotate)) {
+                // This runs only when isAnnotate is true; a null value means no markup.
                 subResult = addMarkup(instanceValidation, markupName, markupId, markupDescription);
                 result.append("markup", subResult.getResponse());
             }
