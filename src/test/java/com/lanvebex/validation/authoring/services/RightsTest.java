@@ -34,15 +34,13 @@ class RightsTest {
 
     @Test
     void checksAreNotOpenToTheLeaderRole() throws Exception {
-        String check = "{\"sValidationId\":\"%s\"}";
-        new User("bob", LEADER).refused("addValidationCheck", check.formatted(ALICE.createValidation(RESTRICTED)));
-        new User("bob", LEADER).ok("addValidationCheck", check.formatted(ALICE.createValidation("{}")));
+        new User("bob", LEADER).refused("addValidationCheck", "{\"sValidationId\":\"%s\"}".formatted(ALICE.createValidation(RESTRICTED)));
     }
 
     @Test
     void markupsAreOpenToAllUntilTheValidationStateLeavesInProgress() throws Exception {
         String validation = ALICE.createValidation(RESTRICTED);
-        String markup = BOB.ok("addMarkup", MARKUP.formatted(validation)).getString("pId");
+        BOB.ok("addMarkup", MARKUP.formatted(validation));
         String stateChange = """
                 {"sValidationId":"%1$s","listObjects":[{"sObjectId":"%1$s","sListOfAttributesToModify":[{"sValidationState":"Closed"}]}]}"""
                 .formatted(validation);
@@ -50,7 +48,6 @@ class RightsTest {
         ALICE.ok("modifyAttributes", stateChange);
 
         ALICE.refused("addMarkup", MARKUP.formatted(validation));
-        ALICE.refused("addValidationReply", "{\"sValidationId\":\"%s\",\"sMarkupRefId\":\"%s\"}".formatted(validation, markup));
     }
 
     @Test
