@@ -22,8 +22,8 @@ public final class NotificationServer {
      * Delivers the notification to each of its "persons" and "groups".
      */
     public static void send(JsonObject notification) {
-        for (String recipientKind : new String[] { "persons", "groups" }) {
-            for (JsonString recipient : notification.getJsonArray(recipientKind).getValuesAs(JsonString.class)) {
+        for (String recipientKind : new String[] { "person", "group" }) {
+            for (JsonString recipient : notification.getJsonArray(recipientKind + "s").getValuesAs(JsonString.class)) {
                 LOGGER.info("Notification {} from {} delivered to {} {} about {}", notification.get("notifId"), notification.get("sender"),
                         recipientKind, recipient.getString(), notification.get("objectLinkId"));
             }
