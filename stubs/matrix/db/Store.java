@@ -28,7 +28,6 @@ public final class Store {
         final String type;
         final Map<String, String> attributes = new HashMap<>();
         String owner;
-        String policy;
         String current;
         String from;
         String to;
@@ -72,7 +71,6 @@ public final class Store {
         }
         Entry object = new Entry(type);
         object.owner = user;
-        object.policy = policy;
         object.current = "IN_WORK";
         setAttributes(object, attributes);
         OBJECTS.put(object.id, object);
@@ -203,9 +201,6 @@ public final class Store {
     }
 
     private static List<String> selectOnPath(Entry path, String selectable) throws MatrixException {
-        if (selectable.equals("physicalid")) {
-            return List.of(path.id);
-        }
         if (selectable.equals("element.physicalid")) {
             return path.elements;
         }

@@ -96,24 +96,39 @@ public class FileServers extends HttpServlet {
         return id;
     }
 
-    private static synchronized Ticket ticket(HttpServletRequest request, List<String> kinds) {
-        String path = request.getPathInfo();
+    /**
+     * The ticket named by the request's path, if it is of one of those kinds.
+     */
+    private static Ticket ticket(String path, List<String> kinds) {
         Ticket ticket = (path == null) ? null : TICKETS.get(path.substring(1));
         return (ticket != null && kinds.contains(ticket.kind())) ? ticket : null;
     }
 
+    /**
+     * Uses up the upload ticket of that path for the content; answers the receipt, or null.
+     */
+    private static synchronized String receive(String path, byte[] content) {
+        Ticket ticket = ticket(path, List.of(CHECKIN, UPLOAD));
+        if (ticket == null) {
+            return null;
+        }
+        TICKETS.remove(path.substring(1));
+        String receipt = UUID.randomUUID().toString();
+        RECEIVED.put(receipt, new Received(ticket, content));
+        return receipt;
+    }
+
+    private static synchronized byte[] download(String path) {
+        Ticket ticket = ticket(path, List.of(DOWNLOAD));
+        return (ticket == null) ? null : DOCUMENTS.get(ticket.key());
+    }
+
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        Ticket ticket = ticket(request, List.of(CHECKIN, UPLOAD));
-        if (ticket == null) {
+        String receipt = receive(request.getPathInfo(), request.getInputStream().readAllBytes());
+        if (receipt == null) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, "Unknown upload ticket");
             return;
-        }
-        byte[] content = request.getInputStream().readAllBytes();
-        String receipt = UUID.randomUUID().toString();
-        synchronized (FileServers.class) {
-            TICKETS.remove(request.getPathInfo().substring(1));
-            RECEIVED.put(receipt, new Received(ticket, content));
         }
         response.setContentType("text/plain");
         response.getOutputStream().write(receipt.getBytes(StandardCharsets.UTF_8));
@@ -121,11 +136,7 @@ public class FileServers extends HttpServlet {
 
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        Ticket ticket = ticket(request, List.of(DOWNLOAD));
-        byte[] content;
-        synchronized (FileServers.class) {
-            content = (ticket == null) ? null : DOCUMENTS.get(ticket.key());
-        }
+        byte[] content = download(request.getPathInfo());
         if (content == null) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such document");
             return;

@@ -96,8 +96,9 @@ public final class DMUSRService {
             for (PathWithSelect sr : iterator) {
                 StringList elements = sr.getSelectDataList("element.physicalid");
                 if (sr.getSelectData("owner.physicalid").equals(source) && (path == null || elements.equals(path))) {
-                    new Path(sr.getSelectData("physicalid")).remove(context);
-                    deleted.add(Json.createObjectBuilder().add("pId", sr.getSelectData("physicalid")).add("path", Json.createArrayBuilder(elements)));
+                    String srId = sr.getSelectData("physicalid");
+                    new Path(srId).remove(context);
+                    deleted.add(Json.createObjectBuilder().add("pId", srId).add("path", Json.createArrayBuilder(elements)));
                 }
             }
             iterator.close();
