@@ -309,15 +309,19 @@ public class DMUValidationAuthoring implements DMUIValidationAuthoring {
         DMUSRService.deleteSR(validatedPid, "DMU_Validated_ObjectReference3", this._userContext);
         // create one SR per path (more than 1 object)
         if (null != paths) {
-            // Each path is reported back as {"path": [ids...]} in the order given. For example,
-            // two paths give a two-element "validatedObjects" array.
+            // Each linked path is reported back as {"path": [ids...]} in the order given. For
+            // example, two paths give a two-element "validatedObjects" array.
             JsonArrayBuilder arrayBuilder = Json.createArrayBuilder();
-            // The loop stops at the first iteration where result is no longer OK.
+            // The loop stops at the first path whose SR fails, with its "error" and without that path.
             for (int i = 0; (i < paths.size()) && result.isOK(); i++) {
                 JsonObjectBuilder jsonBuilder = Json.createObjectBuilder();
                 List<String> pathToObjList = paths.get(i);
                 _xLogger.debug("Updating validated object for connection:" + validatedPid + " with path ids : " + pathToObjList.toString());
-                DMUSRService.createSR(validatedPid, pathToObjList, "Reference3", "DMU_Validated_Object", this._userContext, sharingScope);
+                DMUResult subResult = DMUSRService.createSR(validatedPid, pathToObjList, "Reference3", "DMU_Validated_Object", this._userContext, sharingScope);
+                if (!subResult.isOK()) {
+                    result.append(subResult.getResponse());
+                    continue;
+                }
 
                 JsonArrayBuilder pathArray2 = Json.createArrayBuilder();
 

@@ -316,6 +316,11 @@ public class DMUValidationAuthoringService extends RestService {
             if (jsRequestObject.containsKey( "appData" ))
                 appData = jsRequestObject.getString( "appData" );
             // Now we can launch the service
+            // Call the role verification method
+            Boolean bRightToModify = testModify( mxContext, sValidationId, "Case2" );
+            if (!bRightToModify) {
+              return( Response.serverError().entity("Service Error").build() );
+            }
             DMUUserContext     dmuContext = new DMUUserContext( mxContext );                             
             dmuContext.start();         
             DMUIValidationAuthoring    ValidationAuthoringServiceItf = DMUValidationServices.getValidationAuthoringItf(dmuContext );
@@ -492,7 +497,8 @@ public class DMUValidationAuthoringService extends RestService {
             if (jsRequestObject.containsKey( "sValidationId" ))
                 sValidationId = jsRequestObject.getString( "sValidationId" );
             // Now we can launch the service
-            // Call the role verification method
+            // Call the role verification method, on the validation that owns the markup
+            sValidationId = getValidationId( mxContext, sMarkupRefId );
             Boolean bRightToModify = testModify( mxContext, sValidationId, "Case4" );
             if (!bRightToModify) {
               return( Response.serverError().entity("Service Error").build() );
@@ -694,6 +700,8 @@ public class DMUValidationAuthoringService extends RestService {
                 if (jsoTempObject.containsKey( "sObjectId" ))
                     sObjectId = jsoTempObject.getString( "sObjectId" );
                 String sObjectType = MqlUtil.mqlCommand( mxContext, "print bus $1 select $2 dump", new String[]{sObjectId, "type"} );
+                // The rights are those of the validation that owns the object
+                sValidationId = getValidationId( mxContext, sObjectId );
                 JsonArray jsaListOfAttributesToModify = null;
                 if (jsoTempObject.containsKey( "sListOfAttributesToModify" ))
                     jsaListOfAttributesToModify = jsoTempObject.getJsonArray( "sListOfAttributesToModify" );
@@ -726,7 +734,12 @@ public class DMUValidationAuthoringService extends RestService {
                             jsaBAttributesToModify.add( jsaListOfAttributesToModify.getJsonObject( j) );             
                     }
                     else
-                        jsaBAttributesToModify.add( jsaListOfAttributesToModify.getJsonObject( j) );             
+                    {   
+                        // Call the role verification method: markups and replies by the rule they are added by, other objects by the highlights' rule
+                        bRightToModify = testModify( mxContext, sValidationId, sObjectType.equals( "DMUValidationReviewReference" ) ? "Case4" : "Case2" );
+                        if (bRightToModify) 
+                            jsaBAttributesToModify.add( jsaListOfAttributesToModify.getJsonObject( j) );             
+                    }
                 }
                 // Call the Modifying attribute service
                 JsonArray jsaAttributesToModify = jsaBAttributesToModify.build();
@@ -779,6 +792,8 @@ public class DMUValidationAuthoringService extends RestService {
             {
                 pathObjectIds[i] = jsaObjectIds.getString( i );
                 String sObjectType = MqlUtil.mqlCommand( mxContext, "print bus $1 select $2 dump", new String[]{pathObjectIds[i], "type"} );
+                // The rights are those of the validation that owns the object
+                sValidationId = getValidationId( mxContext, pathObjectIds[i] );
                 String sRole = mxContext.getRole();
                 String sUser = mxContext.getUser();
                 if (sObjectType.equals( "DMUValidationCheck" ))
@@ -854,6 +869,14 @@ public class DMUValidationAuthoringService extends RestService {
                               return( Response.serverError().entity("Service Error").build() );
                       }
                 }
+                else
+                {
+                      // Call the role verification method for the other objects
+                      Boolean bRightToModify = testModify( mxContext, sValidationId, "Case2" );
+                      if (!bRightToModify) {
+                          return( Response.serverError().entity("Service Error").build() );
+                      }
+                }
             }
             // Now we can launch the service
             DMUUserContext     dmuContext = new DMUUserContext( mxContext );                             
@@ -887,6 +910,8 @@ public class DMUValidationAuthoringService extends RestService {
             String sValidationId = null;            
             if (jsRequestObject.containsKey( "sValidationId" ))
                 sValidationId = jsRequestObject.getString( "sValidationId" );
+            // The rights are those of the validation that owns the object
+            sValidationId = getValidationId( mxContext, sObjectId );
             BusinessObject bus = new BusinessObject(sObjectId);
             String sOwner = bus.getOwner( mxContext ).getName();
             String sUser = mxContext.getUser();
@@ -1152,9 +1177,9 @@ public class DMUValidationAuthoringService extends RestService {
                    String sTypes = null;            
                    if (jsoTempObject.containsKey( "type" ))
                        sTypes = jsoTempObject.getString( "type" );
-                   if (sTypes.equals( "person" ))
+                   if ("person".equals( sTypes ))
                        slUsers.add( sId );
-                   else if (sTypes.equals( "group" ))
+                   else if ("group".equals( sTypes ))
                        slGroups.add( sId );
                }
             }
@@ -1320,6 +1345,25 @@ public class DMUValidationAuthoringService extends RestService {
             }
         }
         return true;
+    }
+
+    /**
+     * The validation that owns an object: its owner through a connection, a port, a markup or a
+     * representation instance, followed up to the object that nothing owns.
+     */
+    private static String getValidationId( matrix.db.Context mxContext, String sObjectId )throws Exception
+    {
+        String[] owningRelationships = { "VPLMrel/PLMConnection/V_Owner", "VPLMrel/PLMPort/V_Owner", "DMUValidationReviewInstance", "DMUValidationReviewRepInstance" };
+        String sId = sObjectId;
+        String sOwnerId = sObjectId;
+        while (!sOwnerId.isEmpty())
+        {
+            sId = sOwnerId;
+            sOwnerId = "";
+            for (String sRelationship : owningRelationships)
+                sOwnerId += MqlUtil.mqlCommand( mxContext, "print bus $1 select $2 dump", new String[]{sId, "to[" + sRelationship + "].from.physicalid"} );
+        }
+        return sId;
     }
 
     private static Boolean isLicenceValid( matrix.db.Context mxContext, String sLicenceType )throws Exception

@@ -13,6 +13,7 @@ import com.lanvebex.validation.authoring.services.ServiceHarness.User;
 
 import jakarta.json.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 import matrix.db.Context;
@@ -84,7 +85,10 @@ class AuthoringRulesTest {
         JsonObject unknownOwner = ALICE.ok("updateValidationMemberList", "{\"sParticipantsId\":\"NO-SUCH-ID\",\"sMemberListId\":\"ML1\"}");
         assertTrue(unknownOwner.containsKey("error"));
         String validation = ALICE.createValidation("{}");
-        JsonObject unknownMarkup = ALICE.ok("addValidationReply", "{\"sValidationId\":\"%s\",\"sMarkupRefId\":\"NO-SUCH-ID\"}".formatted(validation));
-        assertTrue(unknownMarkup.getJsonObject("markupRefInst").containsKey("error"));
+        ALICE.refused("addValidationReply", "{\"sValidationId\":\"%s\",\"sMarkupRefId\":\"NO-SUCH-ID\"}".formatted(validation));
+        DMUResult unlinked = DMUValidationServices.getValidationAuthoringItf(new DMUUserContext(new Context("alice", CONTRIBUTOR)))
+                .updateValidatedObjects("NO-SUCH-ID", List.of(Arrays.asList("A")), "");
+        assertFalse(unlinked.isOK());
+        assertEquals(0, unlinked.getResponse().getJsonArray("validatedObjects").size());
     }
 }

@@ -51,6 +51,38 @@ class RightsTest {
     }
 
     @Test
+    void theRightsAreThoseOfTheValidationThatOwnsTheObject() throws Exception {
+        String validation = ALICE.createValidation(RESTRICTED);
+        String bobs = BOB.createValidation("{}");
+        String markup = ALICE.ok("addMarkup", MARKUP.formatted(validation)).getString("pId");
+        String highlight = ALICE.ok("addHighlight", HIGHLIGHT.formatted(validation)).getString("pId");
+        ALICE.ok("modifyAttributes", """
+                {"sValidationId":"%1$s","listObjects":[{"sObjectId":"%1$s","sListOfAttributesToModify":[{"sValidationState":"Closed"}]}]}"""
+                .formatted(validation));
+
+        BOB.refused("addValidationReply", "{\"sValidationId\":\"%s\",\"sMarkupRefId\":\"%s\"}".formatted(bobs, markup));
+        BOB.refused("modifyAttributes", """
+                {"sValidationId":"%s","listObjects":[{"sObjectId":"%s","sListOfAttributesToModify":[{"sPresentationSlideId":"S2"}]}]}"""
+                .formatted(bobs, highlight));
+        BOB.refused("deleteObject", "{\"sValidationId\":\"%s\",\"sObjectIds\":[\"%s\"]}".formatted(bobs, highlight));
+    }
+
+    @Test
+    void theValidationItselfAndItsContextNeedTheOwnerOrAnAdministratorOrLeaderRole() throws Exception {
+        String validation = ALICE.createValidation(RESTRICTED);
+        String rename = """
+                {"listObjects":[{"sObjectId":"%s","sListOfAttributesToModify":[{"sAlias":"Renamed"}]}]}""".formatted(validation);
+        String context = "{\"sValidationId\":\"%s\",\"sContextIds\":[\"P1\"]}".formatted(validation);
+        String delete = "{\"sValidationId\":\"%1$s\",\"sObjectIds\":[\"%1$s\"]}".formatted(validation);
+        BOB.refused("modifyAttributes", rename);
+        BOB.refused("updateValidationContext", context);
+        BOB.refused("deleteObject", delete);
+        ALICE.ok("modifyAttributes", rename);
+        ALICE.ok("updateValidationContext", context);
+        ALICE.ok("deleteObject", delete);
+    }
+
+    @Test
     void onlyTheOwnerDeletesAMarkupAndOnlyOneWithoutReplies() throws Exception {
         String validation = ALICE.createValidation(RESTRICTED);
         String answered = ALICE.ok("addMarkup", MARKUP.formatted(validation)).getString("pId");
