@@ -493,12 +493,9 @@ public class DMUValidationAuthoringService extends RestService {
             String sDescription = null;
             if (jsRequestObject.containsKey( "sDescription" ))
                 sDescription = jsRequestObject.getString( "sDescription" );
-            String sValidationId = null;            
-            if (jsRequestObject.containsKey( "sValidationId" ))
-                sValidationId = jsRequestObject.getString( "sValidationId" );
             // Now we can launch the service
             // Call the role verification method, on the validation that owns the markup
-            sValidationId = getValidationId( mxContext, sMarkupRefId );
+            String sValidationId = getValidationId( mxContext, sMarkupRefId );
             Boolean bRightToModify = testModify( mxContext, sValidationId, "Case4" );
             if (!bRightToModify) {
               return( Response.serverError().entity("Service Error").build() );
@@ -685,9 +682,6 @@ public class DMUValidationAuthoringService extends RestService {
             JsonArray jsaObjects = null;
             if (jsRequestObject.containsKey( "listObjects" ))
                 jsaObjects = jsRequestObject.getJsonArray( "listObjects" );
-            String sValidationId = null;            
-            if (jsRequestObject.containsKey( "sValidationId" ))
-                sValidationId = jsRequestObject.getString( "sValidationId" );
             JsonArrayBuilder jsaBObjects = Json.createArrayBuilder();
             // For Each object
             DMUUserContext     dmuContext = new DMUUserContext( mxContext );                             
@@ -701,7 +695,7 @@ public class DMUValidationAuthoringService extends RestService {
                     sObjectId = jsoTempObject.getString( "sObjectId" );
                 String sObjectType = MqlUtil.mqlCommand( mxContext, "print bus $1 select $2 dump", new String[]{sObjectId, "type"} );
                 // The rights are those of the validation that owns the object
-                sValidationId = getValidationId( mxContext, sObjectId );
+                String sValidationId = getValidationId( mxContext, sObjectId );
                 JsonArray jsaListOfAttributesToModify = null;
                 if (jsoTempObject.containsKey( "sListOfAttributesToModify" ))
                     jsaListOfAttributesToModify = jsoTempObject.getJsonArray( "sListOfAttributesToModify" );
@@ -785,15 +779,12 @@ public class DMUValidationAuthoringService extends RestService {
             if (jsRequestObject.containsKey( "sObjectIds" ))
                 jsaObjectIds = jsRequestObject.getJsonArray( "sObjectIds" );
             String[] pathObjectIds = new String[jsaObjectIds.size()];
-            String sValidationId = null;            
-            if (jsRequestObject.containsKey( "sValidationId" ))
-                sValidationId = jsRequestObject.getString( "sValidationId" );
             for (int i = 0; i < jsaObjectIds.size(); i++)
             {
                 pathObjectIds[i] = jsaObjectIds.getString( i );
                 String sObjectType = MqlUtil.mqlCommand( mxContext, "print bus $1 select $2 dump", new String[]{pathObjectIds[i], "type"} );
                 // The rights are those of the validation that owns the object
-                sValidationId = getValidationId( mxContext, pathObjectIds[i] );
+                String sValidationId = getValidationId( mxContext, pathObjectIds[i] );
                 String sRole = mxContext.getRole();
                 String sUser = mxContext.getUser();
                 if (sObjectType.equals( "DMUValidationCheck" ))
@@ -907,11 +898,8 @@ public class DMUValidationAuthoringService extends RestService {
             String sObjectId = null;            
             if (jsRequestObject.containsKey( "sObjectId" ))
                 sObjectId = jsRequestObject.getString( "sObjectId" );
-            String sValidationId = null;            
-            if (jsRequestObject.containsKey( "sValidationId" ))
-                sValidationId = jsRequestObject.getString( "sValidationId" );
             // The rights are those of the validation that owns the object
-            sValidationId = getValidationId( mxContext, sObjectId );
+            String sValidationId = getValidationId( mxContext, sObjectId );
             BusinessObject bus = new BusinessObject(sObjectId);
             String sOwner = bus.getOwner( mxContext ).getName();
             String sUser = mxContext.getUser();
