@@ -18,51 +18,51 @@ import matrix.util.StringList;
 public interface DMUIValidationAuthoring
 {
 	/**
-	 * autocreate is a boxed Boolean, so callers can pass null here as well as true or false.
+	 * isAnnotate is a boxed Boolean, so callers can pass null here as well as true or false.
 	 */
-	DMUResult createValidation(StringList preSelection, String validationName, String projectName, String validationType, Boolean autocreate, String folder, String autoLock, String status, String highlight,
-			List<List<String>> selectedObjects, String createOptions, String contextOptions, String otContentType
+	DMUResult createValidation(StringList rootContextIds, String name, String id, String description, Boolean isAnnotate, String restrictedEdition, String markupName, String markupId, String markupDescription,
+			List<List<String>> paths, String sharingScope, String crossServiceLinkId, String sharingScopeCrossServiceLink
 	)
 		throws FrameworkException;
 
-	DMUResult addMarkup(String parentId, String classSymb, String markupTitle, String path);
+	DMUResult addMarkup(String validationId, String name, String id, String description);
 
-	DMUResult addValidationContext( IKweInstance validationObject, String contextName, StringList membersList,
-			String supportPOV, String imagePath, String description
+	DMUResult addValidationContext( IKweInstance instanceValidation, String validationPid, StringList productPid,
+			String sharingScope, String crossServiceLinkId, String sharingScopeCrossServiceLink
 		)
 			throws FrameworkException;
 
-	DMUResult addValidationCheck(String parentId, String status, String criticality, String parentIsLanguage, int criticVal);
+	DMUResult addValidationCheck(String validationId, String requirementDocId, String name, String description, int checkState);
 
-	DMUResult setCheckRequirement(String contextId, String status, Boolean criticityCheck);
+	DMUResult setCheckRequirement(String checkId, String requirementId, Boolean deleteSR);
 
 	DMUResult addHighlight(
-			String parentID,  String[] path, int contextType, String highlightTitle, String otContentType, String zoomContent
+			String validationId,  String[] pathsToObjects, int presentationRating, String slideId, String highlightId, String slideDesc
 		);
 
-	DMUResult addValidationReply(String parentId, String typeList, String replyType, String fullText);
+	DMUResult addValidationReply(String ownerMarkupId, String name, String id, String description);
 
-	DMUResult updateValidatedObjects(String validationId, List<List<String>> userSelection, String action);
+	DMUResult updateValidatedObjects(String validatedPid, List<List<String>> paths, String sharingScope);
 
-	DMUResult updateValidationMemberList(String validationId, String newMemeberList);
+	DMUResult updateValidationMemberList(String connectionId, String memberFileId);
 
-	DMUResult updateValidationContext(String contextId, StringList valueList, String action, String attr, String name)
+	DMUResult updateValidationContext(String validationId, StringList productPid, String sharingScope, String crossServiceLinkId, String crossServiceLinkSharingScope)
 		throws FrameworkException;
 
 	/**
-	 * Accepts several context ids in one call, whereas removeImpactedCheckOnHighlight takes a
+	 * Accepts several check ids in one call, whereas removeImpactedCheckOnHighlight takes a
 	 * single one.
 	 */
-	DMUResult setImpactedCheckOnHighlight(String[] contextId, String checkID);
+	DMUResult setImpactedCheckOnHighlight(String[] checkIds, String highlightId);
 
-	DMUResult removeImpactedCheckOnHighlight(String contextId, String checkID);
+	DMUResult removeImpactedCheckOnHighlight(String checkId, String highlightId);
 
-	DMUResult changeSlideOnHighlight(String contextId, String slide);
+	DMUResult changeSlideOnHighlight(String highlightId, String slideId);
 
-	DMUResult modifyAttributes(String objectId, JsonArray jsonArray);
+	DMUResult modifyAttributes(String objectPid, JsonArray attributes);
 
 	/**
 	 * Takes an array so several objects can be deleted in one call.
 	 */
-	DMUResult deleteObject(String[] id);
+	DMUResult deleteObject(String[] element2del);
 }
