@@ -84,10 +84,10 @@ public class DMUValidationAuthoringService extends RestService {
                 sDescription = jsRequestObject.getString( "sDescription" );
             Boolean bAddMarkup = false;
             if (jsRequestObject.containsKey( "sAddMarkup" ))
-                bAddMarkup = Boolean.valueOf( jsRequestObject.getString( "sAddMarkup" ) ).booleanValue();
+                bAddMarkup = Boolean.valueOf( jsRequestObject.getString( "sAddMarkup" ) );
             String sRestrictedEdition = null;
             if (jsRequestObject.containsKey( "sRestrictedEdition" ))
-                sRestrictedEdition = jsRequestObject.getString( "sRestrictedEdition" );;
+                sRestrictedEdition = jsRequestObject.getString( "sRestrictedEdition" );
             String sMarkupName = null;
             if (jsRequestObject.containsKey( "sMarkupName" ))
                 sMarkupName = jsRequestObject.getString( "sMarkupName" );
@@ -451,7 +451,7 @@ public class DMUValidationAuthoringService extends RestService {
                 sRequirementId = jsRequestObject.getString( "sRequirementId" );
             Boolean bRemoveReq = false;
             if (jsRequestObject.containsKey( "sRemoveReq" ))
-                bRemoveReq = Boolean.valueOf( jsRequestObject.getString( "sRemoveReq" ) ).booleanValue();
+                bRemoveReq = Boolean.valueOf( jsRequestObject.getString( "sRemoveReq" ) );
             // Now we can launch the service
             // Call the role verification method
             String sValidationId = MqlUtil.mqlCommand( mxContext, "print bus $1 select $2 dump", new String[]{sCheckId, "relationship[VPLMrel/PLMConnection/V_Owner].from.physicalid"} );
@@ -748,17 +748,15 @@ public class DMUValidationAuthoringService extends RestService {
             // Normal end  
             JsonObjectBuilder job = Json.createObjectBuilder();
             // Now create the Json Output Object
-            JsonArray jsaBjects = jsaBObjects.build(); 
-            if (!jsaBjects.isEmpty())
+            JsonArray jsaModifiedObjects = jsaBObjects.build(); 
+            if (!jsaModifiedObjects.isEmpty())
             {
-               job.add("modifiedObjects", jsaBjects);
+               job.add("modifiedObjects", jsaModifiedObjects);
                JsonObject jsOutputObject = job.build();        
                return Response.ok(jsOutputObject.toString()).build();
             }
             else
             {
-                DMUResult errResult = new DMUResult();
-                errResult.append("error", "No modified attributes");
                 return( Response.serverError().entity("Service Error").build() );
             }
         }
@@ -785,7 +783,6 @@ public class DMUValidationAuthoringService extends RestService {
                 String sObjectType = MqlUtil.mqlCommand( mxContext, "print bus $1 select $2 dump", new String[]{pathObjectIds[i], "type"} );
                 // The rights are those of the validation that owns the object
                 String sValidationId = getValidationId( mxContext, pathObjectIds[i] );
-                String sRole = mxContext.getRole();
                 String sUser = mxContext.getUser();
                 if (sObjectType.equals( "DMUValidationCheck" ))
                 {
@@ -927,7 +924,7 @@ public class DMUValidationAuthoringService extends RestService {
     @POST
     @Path("/checkinStreamInfo")
     @Produces({ "application/json", "application/ds-json" } )
-    public Response checkinStreamInfo2(@Context HttpServletRequest hsrequest ) throws Exception{
+    public Response checkinStreamInfo(@Context HttpServletRequest hsrequest ) throws Exception{
         try (matrix.db.Context mxContext = getAuthenticatedContext(hsrequest, true);){
             // First extract string from Http input
             InputStream inStream = hsrequest.getInputStream( );
