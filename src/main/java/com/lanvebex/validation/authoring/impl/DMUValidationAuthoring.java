@@ -175,7 +175,6 @@ public class DMUValidationAuthoring implements DMUIValidationAuthoring {
         DMUResult result = null;
         IKweInstance instanceValidation = DMUAuthoringServices.getLWCKweKernelObjectWrapper(validationId, this._userContext);
         result = addMarkup (instanceValidation, name, id, description);
-        String valName = (name == null) ? "" : name;
         String valDescription = (description == null) ? "" : description;
         result.append("description",valDescription);
         return result;
@@ -234,14 +233,14 @@ public class DMUValidationAuthoring implements DMUIValidationAuthoring {
         DMUResult result = null;
         // The reply is built like an annotation, but it is nested under the owner markup instead
         // of a validation.
-        IKweInstance instanceValidation = DMUAuthoringServices.getLWCKweKernelObjectWrapper(ownerMarkupId, this._userContext);
-        result = addMarkup (instanceValidation, name, id, description);
+        IKweInstance instanceOwnerMarkup = DMUAuthoringServices.getLWCKweKernelObjectWrapper(ownerMarkupId, this._userContext);
+        result = addMarkup (instanceOwnerMarkup, name, id, description);
         String ownerRefId = (ownerMarkupId == null) ? "" : ownerMarkupId;
         String descr = (description == null) ? "" : description;
-        String namesofVal = (name == null) ? "" : name;
+        String replyName = (name == null) ? "" : name;
         result.append("ownerMarkupRefId",ownerRefId);
         result.append("description",descr);
-        result.append("name",namesofVal);
+        result.append("name",replyName);
         return result;
     }
 
@@ -713,12 +712,12 @@ public class DMUValidationAuthoring implements DMUIValidationAuthoring {
      * @param slideId
      * @param highlightId
      * @param description
-     * @param xmfContext
+     * @param userContext
      * @return a DMUResult
      */
-    private DMUResult createHighlightPort(String validationPid, int presentationRating, String slideId, String highlightId, String description, DMUUserContext xmfContext) {
+    private DMUResult createHighlightPort(String validationPid, int presentationRating, String slideId, String highlightId, String description, DMUUserContext userContext) {
 
-        IKweInstance instanceValidation = DMUAuthoringServices.getLWCKweKernelObjectWrapper(validationPid, xmfContext);
+        IKweInstance instanceValidation = DMUAuthoringServices.getLWCKweKernelObjectWrapper(validationPid, userContext);
         String cnxName = "DMUValidationExposedPresentation";
         AttributeList attributes = new AttributeList();
         // The external id and the description are set only when non-empty. The rating and slideId
@@ -932,8 +931,8 @@ public class DMUValidationAuthoring implements DMUIValidationAuthoring {
             // the representation pId.
             if (subResult.isOK()) {
                 String markupRepPid = subResult.getResponse().getString("pId");
-                IKweInstance instanceMarkupReference = DMUAuthoringServices.getLWCKweKernelObjectWrapper(markupRepPid, this._userContext);
-                subResult = createMarkupRepInstance(instanceMarkupRef, instanceMarkupReference);
+                IKweInstance instanceMarkupRep = DMUAuthoringServices.getLWCKweKernelObjectWrapper(markupRepPid, this._userContext);
+                subResult = createMarkupRepInstance(instanceMarkupRef, instanceMarkupRep);
                 result.append("markupRepInst", subResult.getResponse());
             }
         }
